@@ -283,9 +283,9 @@ public class MainActivity extends UnityPlayerActivity {
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setIndeterminate(true);
-			mProgressDialog.setCancelable(isCancel);
 			mProgressDialog.setMessage(msg);
 		}
+		mProgressDialog.setCancelable(isCancel);
 		if (!mProgressDialog.isShowing()) {
 			mProgressDialog.show();
 		}
@@ -406,6 +406,21 @@ public class MainActivity extends UnityPlayerActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case 1:
+				showMyAlert();
+				break;
+			case 2:
+				Toast.makeText(MainActivity.mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				break;
+			case 3:
+				showMyAlert2();
+				break;
+			case 5:
+				showProgressDialog(getString(R.string.wait), true);
+				break;
+			case 55:
+				showProgressDialog(getString(R.string.wait), false);
+				break;
 			case 6:
 				dismissProgressDialog();
 				break;
