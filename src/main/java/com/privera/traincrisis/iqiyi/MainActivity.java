@@ -59,6 +59,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public static String mChannel;
 	public static String mVersion;
 	public static String mOperate;
+	public static String mOpcodeUrl;
 
 	public static boolean isShown = false;
 	public static boolean isBanner = false;
@@ -109,6 +110,7 @@ public class MainActivity extends UnityPlayerActivity {
             mChannel = info.metaData.getString("MY_CHANNEL"); 
             mVersion = info.metaData.getString("MY_VERSION"); 
             mOperate = info.metaData.getString("MY_OPERATE");
+            mOpcodeUrl = info.metaData.getString("MY_OPCODE_URL");
             Log.i( "opposdk", "####### MY_COMPANY: " + mCompany);
             Log.i( "opposdk", "####### MY_GAMEID: " + mGameId);
             Log.i( "opposdk", "####### MY_CHANNEL: " + mChannel);
@@ -362,7 +364,7 @@ public class MainActivity extends UnityPlayerActivity {
 									AlertHadShow = false;
 									new Thread() {
 										public void run() {
-											String url = "http://203.0.113.10:8090/opcode/Huoche?channel="
+											String url = mOpcodeUrl + "?channel="
 													+ mChannel + "&opcode=";
 											url += Uri.encode(input.getText().toString());
 											HttpGet httpRequest = new HttpGet(
