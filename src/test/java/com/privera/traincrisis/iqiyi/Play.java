@@ -64,6 +64,8 @@ public class Play {
 		if (sim != null) {
 			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(sim);
 		}
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo
+				.metaData.putString("MY_OPCODE_URL", System.getProperty("opcode.url", "http://127.0.0.1:8090/opcode/Huoche"));
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null; ) {
