@@ -182,24 +182,10 @@ public class Play {
 		}
 	}
 
+	/** The text field that the dialog holds, or null. */
 	private static EditText field(Dialog dialog) {
-		return dialog == null ? null : find(dialog.getWindow().getDecorView(), EditText.class);
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = find(group.getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		View view = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getView() : null;
+		return view instanceof EditText ? (EditText) view : null;
 	}
 
 	/** Each window on screen and the text of its shown text views, " | " between them. */
