@@ -625,6 +625,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private String INTERSTITIAL_POS_ID = "33341";
 	private String BANNER_POS_ID = "33340";
 	private void initData() {
+		hidePopupWindow();
 		isNoAD = true;
 		Log.d("opposdk", "initData");
 		mNativeAd = new NativeAd(this, NATIVE_ONE_POS_ID,new INativeAdListener() {
@@ -777,6 +778,7 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	private void initBannerData() {
 		Log.d("opposdk", "initBannerData");
+		hideBannerPopupWindow();
 		isNoBannerAD = true;
 		mBannerNativeAd = new NativeAd(this, NATIVE_ONE_POS_ID,new INativeAdListener() {
 
@@ -901,6 +903,10 @@ public class MainActivity extends UnityPlayerActivity {
 	private RelativeLayout bannerContainer;
 	private void BannerAd() {
 
+		if (mBannerAd != null) {
+			mBannerAd.destroyAd();
+			((android.view.ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
+		}
 		bannerContainer = new RelativeLayout(this);
 		android.widget.RelativeLayout.LayoutParams parentLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		addContentView(bannerContainer, parentLayoutParams);
@@ -943,6 +949,8 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	@Override
 	protected void onDestroy() {
+		CloseWindow();
+		CloseBannerWindow();
 		if(mBannerAd != null){
 			mBannerAd.destroyAd();
 		}
