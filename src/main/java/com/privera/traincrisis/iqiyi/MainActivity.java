@@ -585,8 +585,8 @@ public class MainActivity extends UnityPlayerActivity {
 		View view = LayoutInflater.from(context).inflate(R.layout.activity_interstitial, null);
 		mAQuery = new AQuery(this,view);
 
-		myView = (View)view.findViewById(R.id.native_inter_container);
-		bgView =(View)view.findViewById(R.id.native_bg_container);
+		myView = view.findViewById(R.id.native_inter_container);
+		bgView = view.findViewById(R.id.native_bg_container);
 		mAQuery.id(R.id.inter_close_iv).clicked(new View.OnClickListener() {
 			
 			@Override
@@ -727,8 +727,8 @@ public class MainActivity extends UnityPlayerActivity {
 		View view = LayoutInflater.from(context).inflate(R.layout.activity_banner, null);
 		mAQuery = new AQuery(this,view);
 
-		myBannerView =(View) view.findViewById(R.id.native_banner_container);
-		bgBannerView =(View) view.findViewById(R.id.native_banner_bg);
+		myBannerView = view.findViewById(R.id.native_banner_container);
+		bgBannerView = view.findViewById(R.id.native_banner_bg);
 		mAQuery.id(R.id.banner_close_iv).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
