@@ -631,13 +631,13 @@ public class MainActivity extends UnityPlayerActivity {
 		mNativeAd = new NativeAd(this, NATIVE_ONE_POS_ID,new INativeAdListener() {
 
 			@Override
-			public void onAdError(NativeAdError arg0, INativeAdData arg1) {
-				Log.d("INativeAdListener", "NativeAdError:" + arg0 + "INativeAdData" + arg1);
+			public void onAdError(NativeAdError error, INativeAdData data) {
+				Log.d("INativeAdListener", "NativeAdError:" + error + "INativeAdData" + data);
 			}
 
 			@Override
-			public void onAdFailed(NativeAdError arg0) {
-				Log.d("INativeAdListener", "onAdFailed:" + arg0);
+			public void onAdFailed(NativeAdError error) {
+				Log.d("INativeAdListener", "onAdFailed:" + error);
 			}
 
 			@Override
@@ -783,13 +783,13 @@ public class MainActivity extends UnityPlayerActivity {
 		mBannerNativeAd = new NativeAd(this, NATIVE_ONE_POS_ID,new INativeAdListener() {
 
 			@Override
-			public void onAdError(NativeAdError arg0, INativeAdData arg1) {
-				Log.d("INativeAdListener", "NativeAdError:" + arg0 + "INativeAdData" + arg1);
+			public void onAdError(NativeAdError error, INativeAdData data) {
+				Log.d("INativeAdListener", "NativeAdError:" + error + "INativeAdData" + data);
 			}
 
 			@Override
-			public void onAdFailed(NativeAdError arg0) {
-				Log.d("INativeAdListener", "onAdFailed:" + arg0);
+			public void onAdFailed(NativeAdError error) {
+				Log.d("INativeAdListener", "onAdFailed:" + error);
 			}
 
 			@Override
@@ -873,9 +873,9 @@ public class MainActivity extends UnityPlayerActivity {
 				}
 
 				@Override
-				public void onAdFailed(String arg0) {
+				public void onAdFailed(String errMsg) {
 					handler.sendEmptyMessage(16);
-					Log.d("IInterstitialAdListener", "onAdFailed:errMsg=" + arg0);
+					Log.d("IInterstitialAdListener", "onAdFailed:errMsg=" + errMsg);
 				}
 
 				@Override
@@ -918,7 +918,7 @@ public class MainActivity extends UnityPlayerActivity {
 			public void onAdClick() {}
 
 			@Override
-			public void onAdFailed(String arg0) {
+			public void onAdFailed(String errMsg) {
 				handler.sendEmptyMessage(17);
 			}
 
