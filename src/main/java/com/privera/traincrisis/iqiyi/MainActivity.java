@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -905,10 +906,10 @@ public class MainActivity extends UnityPlayerActivity {
 
 		if (mBannerAd != null) {
 			mBannerAd.destroyAd();
-			((android.view.ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
+			((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
 		}
 		bannerContainer = new RelativeLayout(this);
-		android.widget.RelativeLayout.LayoutParams parentLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams parentLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		addContentView(bannerContainer, parentLayoutParams);
 
 		mBannerAd = new BannerAd(this, BANNER_POS_ID);
@@ -939,7 +940,7 @@ public class MainActivity extends UnityPlayerActivity {
 		View bannerAdView = mBannerAd.getAdView();
 
 		if (null != bannerAdView) {
-			android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			layoutParams.setMargins(160, 0, 0, 0);
 			bannerContainer.addView(bannerAdView, layoutParams);
